@@ -331,15 +331,15 @@ public final class Ball
                     {
                         level.resultRating = 5;
                         level.resultScore = 5;
-                        if(fuel == 0)
-                        {
-                            level.resultRating = 1;
-                            level.resultScore = 1;
-                        }
                     } else
                     {
                         level.resultScore = fuel;
                         level.resultRating = fuel;
+                    }
+                    if(fuel == 0)
+                    {
+                        level.resultRating = 1;
+                        level.resultScore = 1;
                     }
                 } else
                 {
@@ -400,10 +400,10 @@ public final class Ball
         case 8:
             if(carryCapacity < level.gates[tile >> 12 & 0xf][5])
             {
-                if(horizontalSpeed > 0)
+                if(horizontalSpeed < 0)
                     position_x = Level.tileLeft(column - 1);
                 else
-                if(horizontalSpeed < 0)
+                if(horizontalSpeed > 0)
                     position_x = Level.tileLeft(column + 1);
                 horizontalSpeed = 0;
                 level.showMessage("\u91cd\u91cf\u4e0d\u5920,\u7121\u6cd5\u901a\u904e");

@@ -92,16 +92,17 @@ public final class Level extends Canvas
                 end = text.length();
             String line = text.substring(start, end).trim();
             start = end + 1;
-            if(line.startsWith("#"))
-            {
-                rows.addElement(line);
-            } else
-            if(line.length() > 0)
+            // A map row has no spaces; a data line is a keyword and numbers
+            if(line.indexOf(' ') > 0)
             {
                 String key = line.substring(0, line.indexOf(' '));
                 if(data.get(key) == null)
                     data.put(key, new Vector());
                 ((Vector)data.get(key)).addElement(numbers(line));
+            } else
+            if(line.length() > 0)
+            {
+                rows.addElement(line);
             }
         }
         scoringMode = attributes(data, "scoring", 0)[0];
@@ -579,7 +580,7 @@ public final class Level extends Canvas
     public Clock clock;
     public Ball ball;
     private int frames;
-    private String message;
+    public String message;
     private int messageTimer;
     private static final int[] ITEM_COLORS = {0xff4040, 0xffa000, 0xffff40, 0x40ff40, 0x40c0ff};
     private static final int[] PICK_UP_COLORS = {0x909090, 0xff2080, 0xffd000};

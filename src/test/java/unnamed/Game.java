@@ -40,5 +40,16 @@ final class Game
             level.frame();
     }
 
+    // Puts the ball on a tile and holds a key for count frames
+    static void roll(int column, int row, int key, int count)
+    {
+        level.ball.position_x = Level.tileLeft(column) + 1;
+        level.ball.position_y = Level.tileTop(row) + 2;
+        level.ball.horizontalSpeed = 0;
+        level.keyPressed(key);
+        frames(count);
+        level.keyReleased(key);
+    }
+
     private static Level level;
 }
