@@ -344,16 +344,16 @@ public final class Ball
                 } else
                 {
                     level.resultScore = 210 - level.elapsedTime;
-                    if(level.resultScore <= 60)
+                    if(level.elapsedTime <= 60)
                         level.resultRating = 5;
                     else
-                    if(level.resultScore <= 70)
+                    if(level.elapsedTime <= 70)
                         level.resultRating = 4;
                     else
-                    if(level.resultScore <= 80)
+                    if(level.elapsedTime <= 80)
                         level.resultRating = 3;
                     else
-                    if(level.resultScore <= 90)
+                    if(level.elapsedTime <= 90)
                         level.resultRating = 2;
                     else
                         level.resultRating = 1;
@@ -608,7 +608,7 @@ public final class Ball
                 verticalSpeed = 0;
                 return;
             }
-            processTile(rightTile, rightColumn, rightRow);
+            processTile(leftTile, leftColumn, leftRow);
             processTile(rightTile, rightColumn, rightRow);
         }
     }

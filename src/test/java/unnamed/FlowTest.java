@@ -27,11 +27,11 @@ public class FlowTest
         screen.getRGB(box, 0, 1, 169, 8, 1, 1);
         assertEquals("held on the status line", 0xff4040, box[0] & 0xffffff);
         ball.itemFlags = 31;
-        Game.frames(5000 - 20);
-        assertEquals(150, level.elapsedTime);
+        Game.frames(2000 - 20);
+        assertEquals(60, level.elapsedTime);
         Game.roll(37, 17, -4, 8);
         assertEquals(13, level.state);
-        assertEquals(60, level.resultScore);
+        assertEquals("a clear within a minute rates five", 150, level.resultScore);
         assertEquals(5, level.resultRating);
         int x = ball.position_x;
         Game.frames(10);

@@ -30,6 +30,14 @@ public class WaterFlameLeverTest
         Game.roll(5, 15, 54, 4);
         Game.frames(60);
         int x = ball.position_x;
+        // Swimming up takes what lies above each side once: an item on the left, a weight-up on the right
+        level.tiles[17][6] |= 0x1900;
+        level.tiles[17][7] |= 0x200;
+        level.keyPressed(-1);
+        Game.frames(4);
+        level.keyReleased(-1);
+        assertEquals(2, ball.itemFlags);
+        assertEquals(4, ball.carryCapacity);
         Game.roll(Level.tileColumn(x), 18, 52, 3);
         assertTrue("swims left", ball.position_x < x);
         level.keyPressed(-1);
