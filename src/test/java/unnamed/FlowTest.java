@@ -31,8 +31,8 @@ public class FlowTest
         assertEquals(60, level.elapsedTime);
         Game.roll(37, 17, -4, 8);
         assertEquals(13, level.state);
-        assertEquals("a clear within a minute rates five", 150, level.resultScore);
-        assertEquals(5, level.resultRating);
+        assertEquals(150, level.resultScore);
+        assertEquals("a clear within a minute rates five", 5, level.resultRating);
         int x = ball.position_x;
         Game.frames(10);
         assertEquals("play stopped", x, ball.position_x);
