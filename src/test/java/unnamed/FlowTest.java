@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-// Issue 3: items, exit and result, pick-ups, hazards, game over, levels 1 to 8
+// Items, exit and result, pick-ups, hazards, game over, levels 1 to 8
 public class FlowTest
 {
     @Test

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-// Issue 5: teleports, gates, springs, moving platforms and triggers
+// Teleports, gates, springs, moving platforms and triggers
 public class ObjectsTest
 {
     @Test

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-// Issue 2: level 1 opens, the ball rolls and jumps
+// Level 1 opens, the ball rolls and jumps
 public class PlayTest
 {
     @Test

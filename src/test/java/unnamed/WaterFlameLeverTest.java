@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-// Issue 4: pools, flames and levers
+// Pools, flames and levers
 public class WaterFlameLeverTest
 {
     @Test
