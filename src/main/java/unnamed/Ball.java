@@ -77,25 +77,25 @@ public final class Ball
     {
         int action = Level.gameActionOf(keyCode);
         int key = Math.abs(keyCode);
-        if(action == 2 || key == 52)
+        if(action == Canvas.LEFT || key == Canvas.KEY_NUM4)
             pressKey(1);
         else
-        if(action == 5 || key == 54)
+        if(action == Canvas.RIGHT || key == Canvas.KEY_NUM6)
             pressKey(2);
-        if(action == 1 || key == 50)
+        if(action == Canvas.UP || key == Canvas.KEY_NUM2)
             pressKey(4);
     }
 
     public final void keyReleased(int keyCode)
     {
-        int action = ((Canvas)level).getGameAction(keyCode);
+        int action = level.getGameAction(keyCode);
         int key = Math.abs(keyCode);
-        if(action == 2 || key == 52)
+        if(action == Canvas.LEFT || key == Canvas.KEY_NUM4)
             releaseKey(1);
         else
-        if(action == 5 || key == 54)
+        if(action == Canvas.RIGHT || key == Canvas.KEY_NUM6)
             releaseKey(2);
-        if(action == 1 || key == 50)
+        if(action == Canvas.UP || key == Canvas.KEY_NUM2)
             releaseKey(4);
     }
 
@@ -1179,7 +1179,7 @@ public final class Ball
         {
             // Blinks while invincible
             if(level.clock.ticks % 2 == 0)
-                graphics.drawImage(image, drawX, drawY, 20);
+                graphics.drawImage(image, drawX, drawY, Graphics.TOP | Graphics.LEFT);
             invincibleTimer += 30L;
             if(1500 - invincibleTimer < 0)
             {
@@ -1192,11 +1192,11 @@ public final class Ball
             // Bobs on the surface of a pool
             if(Math.abs(bobOffset) == 3)
                 bobDirection = -1 * bobDirection;
-            graphics.drawImage(image, drawX, drawY + bobOffset, 20);
+            graphics.drawImage(image, drawX, drawY + bobOffset, Graphics.TOP | Graphics.LEFT);
             bobOffset += 1 * bobDirection;
         } else
         {
-            graphics.drawImage(image, drawX, drawY, 20);
+            graphics.drawImage(image, drawX, drawY, Graphics.TOP | Graphics.LEFT);
         }
     }
 
