@@ -56,20 +56,20 @@ public final class Ball
 
     private void initRectangle()
     {
-        r_x2 = position_x + 13; // TOP RIGHT
-        r_y2 = position_y;
-        r_x = position_x; // BOTTOM LEFT
-        r_y = position_y + 13;
-        r_x3 = position_x + 13;// BOTTOM RIGHT
-        r_y3 = position_y + 13;
-        r_x4 = position_x + 7;// BOTTOM MIDDLE
-        r_y4 = r_y3;
-        r_x5 = position_x + 7;// TOP MIDDLE
-        r_y5 = position_y;
-        r_x6 = position_x; // LEFT MIDDLE
-        r_y6 = position_y + 7;
-        r_x7 = r_x3; // RIGHT MIDDLE
-        r_y7 = r_y6;
+        topRightX = position_x + 13;
+        topRightY = position_y;
+        bottomLeftX = position_x;
+        bottomLeftY = position_y + 13;
+        bottomRightX = position_x + 13;
+        bottomRightY = position_y + 13;
+        bottomMiddleX = position_x + 7;
+        bottomMiddleY = bottomRightY;
+        topMiddleX = position_x + 7;
+        topMiddleY = position_y;
+        leftMiddleX = position_x;
+        leftMiddleY = position_y + 7;
+        rightMiddleX = bottomRightX;
+        rightMiddleY = leftMiddleY;
     }
 
     // Key 4 / left, 6 / right and 2 / up
@@ -103,20 +103,20 @@ public final class Ball
     private int bobOffset;
     private int bobDirection;
     // Sample points on the ball's bounding box
-    private int r_x;
-    private int r_y;
-    private int r_x2;
-    private int r_y2;
-    private int r_x3;
-    private int r_y3;
-    private int r_x4;
-    private int r_y4;
-    private int r_x5;
-    private int r_y5;
-    private int r_x6;
-    private int r_y6;
-    private int r_x7;
-    private int r_y7;
+    private int bottomLeftX;
+    private int bottomLeftY;
+    private int topRightX;
+    private int topRightY;
+    private int bottomRightX;
+    private int bottomRightY;
+    private int bottomMiddleX;
+    private int bottomMiddleY;
+    private int topMiddleX;
+    private int topMiddleY;
+    private int leftMiddleX;
+    private int leftMiddleY;
+    private int rightMiddleX;
+    private int rightMiddleY;
 
     // Marks the collected item by its type and clears it from the tile
     private void collectItem(int tile, byte column, byte row)
@@ -483,7 +483,7 @@ public final class Ball
             {
                 byte leftColumn = (byte)Level.tileColumn(position_x);
                 byte leftRow = (byte)(Level.tileRow(position_y) - 1);
-                byte rightColumn = (byte)Level.tileColumn(r_x2);
+                byte rightColumn = (byte)Level.tileColumn(topRightX);
                 byte rightRow = (byte)(Level.tileRow(position_y) - 1);
                 int leftTile = level.tiles[leftRow][leftColumn];
                 int rightTile = level.tiles[rightRow][rightColumn];
@@ -497,12 +497,12 @@ public final class Ball
         if(moveState == 1)
         {
             verticalSpeed = 1;
-            byte middleColumn = (byte)Level.tileColumn(r_x4);
-            byte middleRow = (byte)Level.tileRow(r_y4 + verticalSpeed);
-            byte leftColumn = (byte)Level.tileColumn(r_x);
-            byte leftRow = (byte)Level.tileRow(r_y + verticalSpeed);
-            byte rightColumn = (byte)Level.tileColumn(r_x3);
-            byte rightRow = (byte)Level.tileColumn(r_y3 + verticalSpeed);
+            byte middleColumn = (byte)Level.tileColumn(bottomMiddleX);
+            byte middleRow = (byte)Level.tileRow(bottomMiddleY + verticalSpeed);
+            byte leftColumn = (byte)Level.tileColumn(bottomLeftX);
+            byte leftRow = (byte)Level.tileRow(bottomLeftY + verticalSpeed);
+            byte rightColumn = (byte)Level.tileColumn(bottomRightX);
+            byte rightRow = (byte)Level.tileColumn(bottomRightY + verticalSpeed);
             int middleTile = level.tiles[middleRow][middleColumn];
             int leftTile = level.tiles[leftRow][leftColumn];
             int rightTile = level.tiles[rightRow][rightColumn];
@@ -512,7 +512,7 @@ public final class Ball
             } else
             if((leftTile & 0xff) > 0)
             {
-                switch((byte)(r_x3 - Level.tileRight(leftColumn)))
+                switch((byte)(bottomRightX - Level.tileRight(leftColumn)))
                 {
                 case 8:
                     position_y = Level.tileTop(rightRow) - 13 - 1 + 1;
@@ -536,7 +536,7 @@ public final class Ball
             } else
             if((rightTile & 0xff) > 0)
             {
-                switch((byte)(Level.tileLeft(rightColumn) - r_x))
+                switch((byte)(Level.tileLeft(rightColumn) - bottomLeftX))
                 {
                 case 8:
                     position_y = Level.tileTop(rightRow) - 13 - 1 + 1;
@@ -575,7 +575,7 @@ public final class Ball
             {
                 byte leftColumn = (byte)Level.tileColumn(position_x);
                 byte leftRow = (byte)(Level.tileRow(position_y) - 1);
-                byte rightColumn = (byte)Level.tileColumn(r_x2);
+                byte rightColumn = (byte)Level.tileColumn(topRightX);
                 byte rightRow = (byte)(Level.tileRow(position_y) - 1);
                 int leftTile = level.tiles[leftRow][leftColumn];
                 int rightTile = level.tiles[rightRow][rightColumn];
@@ -592,12 +592,12 @@ public final class Ball
                 verticalSpeed = 0;
                 moveState = 1;
             }
-            byte middleColumn = (byte)Level.tileColumn(r_x5);
-            byte middleRow = (byte)Level.tileRow(r_y5 + verticalSpeed);
+            byte middleColumn = (byte)Level.tileColumn(topMiddleX);
+            byte middleRow = (byte)Level.tileRow(topMiddleY + verticalSpeed);
             byte leftColumn = (byte)Level.tileColumn(position_x);
             byte leftRow = (byte)Level.tileRow(position_y + verticalSpeed);
-            byte rightColumn = (byte)Level.tileColumn(r_x2);
-            byte rightRow = (byte)Level.tileRow(r_y2 + verticalSpeed);
+            byte rightColumn = (byte)Level.tileColumn(topRightX);
+            byte rightRow = (byte)Level.tileRow(topRightY + verticalSpeed);
             int middleTile = level.tiles[middleRow][middleColumn];
             int leftTile = level.tiles[leftRow][leftColumn];
             int rightTile = level.tiles[rightRow][rightColumn];
@@ -641,8 +641,8 @@ public final class Ball
         int tile;
         if(horizontalSpeed > 0)
         {
-            column = (byte)Level.tileColumn(r_x7 + horizontalSpeed);
-            row = (byte)Level.tileRow(r_y7);
+            column = (byte)Level.tileColumn(rightMiddleX + horizontalSpeed);
+            row = (byte)Level.tileRow(rightMiddleY);
             if(((tile = level.tiles[row][column]) & 0xff) > 0)
             {
                 position_x = (Level.tileLeft(column) - 1) - 13;
@@ -652,8 +652,8 @@ public final class Ball
         } else
         if(horizontalSpeed < 0)
         {
-            column = (byte)Level.tileColumn(r_x6 + horizontalSpeed);
-            row = (byte)Level.tileRow(r_y6);
+            column = (byte)Level.tileColumn(leftMiddleX + horizontalSpeed);
+            row = (byte)Level.tileRow(leftMiddleY);
             if(((tile = level.tiles[row][column]) & 0xff) > 0)
             {
                 position_x = Level.tileRight(column) + 1;
@@ -705,12 +705,12 @@ public final class Ball
                     moveState = -1;
                     return;
                 }
-                byte middleColumn = (byte)Level.tileColumn(r_x4);
-                byte middleRow = (byte)Level.tileRow(r_y4 + verticalSpeed + 1);
-                byte leftColumn = (byte)Level.tileColumn(r_x);
-                byte leftRow = (byte)Level.tileRow(r_y + verticalSpeed + 1);
-                byte rightColumn = (byte)Level.tileColumn(r_x3);
-                byte rightRow = (byte)Level.tileColumn(r_y3 + verticalSpeed + 1);
+                byte middleColumn = (byte)Level.tileColumn(bottomMiddleX);
+                byte middleRow = (byte)Level.tileRow(bottomMiddleY + verticalSpeed + 1);
+                byte leftColumn = (byte)Level.tileColumn(bottomLeftX);
+                byte leftRow = (byte)Level.tileRow(bottomLeftY + verticalSpeed + 1);
+                byte rightColumn = (byte)Level.tileColumn(bottomRightX);
+                byte rightRow = (byte)Level.tileColumn(bottomRightY + verticalSpeed + 1);
                 int middleTile = level.tiles[middleRow][middleColumn];
                 int leftTile = level.tiles[leftRow][leftColumn];
                 int rightTile = level.tiles[rightRow][rightColumn];
@@ -725,7 +725,7 @@ public final class Ball
                     }
                     if((leftTile & 0xff) == 0 && (rightTile & 0xff) > 0)
                     {
-                        switch((byte)(Level.tileLeft(rightColumn) - r_x))
+                        switch((byte)(Level.tileLeft(rightColumn) - bottomLeftX))
                         {
                         case 8:
                             position_y = Level.tileTop(rightRow) - 13 - 1 + 1;
@@ -753,7 +753,7 @@ public final class Ball
                     }
                     if((leftTile & 0xff) > 0 && (rightTile & 0xff) == 0)
                     {
-                        switch((byte)(r_x3 - Level.tileRight(leftColumn)))
+                        switch((byte)(bottomRightX - Level.tileRight(leftColumn)))
                         {
                         case 8:
                             position_y = Level.tileTop(rightRow) - 13 - 1 + 1;
@@ -783,12 +783,12 @@ public final class Ball
             if(moveState == -1)
             {
                 applyFallAcceleration(jumpHeight);
-                byte middleColumn = (byte)Level.tileColumn(r_x5);
-                byte middleRow = (byte)Level.tileRow(r_y5 + verticalSpeed);
+                byte middleColumn = (byte)Level.tileColumn(topMiddleX);
+                byte middleRow = (byte)Level.tileRow(topMiddleY + verticalSpeed);
                 byte leftColumn = (byte)Level.tileColumn(position_x);
                 byte leftRow = (byte)Level.tileRow(position_y + verticalSpeed);
-                byte rightColumn = (byte)Level.tileColumn(r_x2);
-                byte rightRow = (byte)Level.tileRow(r_y2 + verticalSpeed);
+                byte rightColumn = (byte)Level.tileColumn(topRightX);
+                byte rightRow = (byte)Level.tileRow(topRightY + verticalSpeed);
                 int middleTile = level.tiles[middleRow][middleColumn];
                 int leftTile = level.tiles[leftRow][leftColumn];
                 int rightTile = level.tiles[rightRow][rightColumn];
@@ -801,7 +801,7 @@ public final class Ball
                     jumpHeight = 0;
                     return;
                 }
-                if(checkPlatformCollision(position_x, position_y + verticalSpeed) || checkPlatformCollision(r_x2, r_y2 + verticalSpeed))
+                if(checkPlatformCollision(position_x, position_y + verticalSpeed) || checkPlatformCollision(topRightX, topRightY + verticalSpeed))
                 {
                     blocked = true;
                     verticalSpeed = -verticalSpeed;
@@ -824,12 +824,12 @@ public final class Ball
                     return;
                 }
                 applyJumpAcceleration(fallDistance);
-                byte middleColumn = (byte)Level.tileColumn(r_x4);
-                byte middleRow = (byte)Level.tileRow(r_y4 + verticalSpeed);
-                byte leftColumn = (byte)Level.tileColumn(r_x);
-                byte leftRow = (byte)Level.tileRow(r_y + verticalSpeed);
-                byte rightColumn = (byte)Level.tileColumn(r_x3);
-                byte rightRow = (byte)Level.tileColumn(r_y3 + verticalSpeed);
+                byte middleColumn = (byte)Level.tileColumn(bottomMiddleX);
+                byte middleRow = (byte)Level.tileRow(bottomMiddleY + verticalSpeed);
+                byte leftColumn = (byte)Level.tileColumn(bottomLeftX);
+                byte leftRow = (byte)Level.tileRow(bottomLeftY + verticalSpeed);
+                byte rightColumn = (byte)Level.tileColumn(bottomRightX);
+                byte rightRow = (byte)Level.tileColumn(bottomRightY + verticalSpeed);
                 int middleTile = level.tiles[middleRow][middleColumn];
                 int leftTile = level.tiles[leftRow][leftColumn];
                 int rightTile = level.tiles[rightRow][rightColumn];
@@ -861,7 +861,7 @@ public final class Ball
                 {
                     if((leftTile & 0xff) > 0)
                     {
-                        switch((byte)(r_x3 - Level.tileRight(leftColumn)))
+                        switch((byte)(bottomRightX - Level.tileRight(leftColumn)))
                         {
                         case 8:
                             position_y = Level.tileTop(rightRow) - 13 - 1 + 1;
@@ -902,7 +902,7 @@ public final class Ball
                     } else
                     if((rightTile & 0xff) > 0)
                     {
-                        switch((byte)(Level.tileLeft(rightColumn) - r_x))
+                        switch((byte)(Level.tileLeft(rightColumn) - bottomLeftX))
                         {
                         case 8:
                             position_y = Level.tileTop(rightRow) - 13 - 1 + 1;
@@ -943,7 +943,7 @@ public final class Ball
                     }
                     processTile(leftTile, leftColumn, leftRow);
                     processTile(rightTile, rightColumn, rightRow);
-                    if(checkPlatformCollision(r_x, r_y + verticalSpeed) || checkPlatformCollision(r_x3, r_y3 + verticalSpeed))
+                    if(checkPlatformCollision(bottomLeftX, bottomLeftY + verticalSpeed) || checkPlatformCollision(bottomRightX, bottomRightY + verticalSpeed))
                     {
                         if(fallDistance + verticalSpeed <= 14)
                         {
