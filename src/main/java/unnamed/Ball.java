@@ -667,12 +667,12 @@ public final class Ball
         processTile(tile, column, row);
     }
 
-    private void applyFallAcceleration(int height)
+    private void applyJumpAcceleration(int height)
     {
         verticalSpeed = height > 56 ? -16 : verticalSpeed + 2;
     }
 
-    private void applyJumpAcceleration(int distance)
+    private void applyFallAcceleration(int distance)
     {
         verticalSpeed = distance > 42 ? 16 : verticalSpeed + 2;
         if(verticalSpeed > 16)
@@ -782,7 +782,7 @@ public final class Ball
             } else
             if(moveState == -1)
             {
-                applyFallAcceleration(jumpHeight);
+                applyJumpAcceleration(jumpHeight);
                 byte middleColumn = (byte)Level.tileColumn(topMiddleX);
                 byte middleRow = (byte)Level.tileRow(topMiddleY + verticalSpeed);
                 byte leftColumn = (byte)Level.tileColumn(position_x);
@@ -823,7 +823,7 @@ public final class Ball
                     moveState = -1;
                     return;
                 }
-                applyJumpAcceleration(fallDistance);
+                applyFallAcceleration(fallDistance);
                 byte middleColumn = (byte)Level.tileColumn(bottomMiddleX);
                 byte middleRow = (byte)Level.tileRow(bottomMiddleY + verticalSpeed);
                 byte leftColumn = (byte)Level.tileColumn(bottomLeftX);
@@ -1005,7 +1005,7 @@ public final class Ball
                                 level.springBoost = 0;
                             jumpHeight = strength * 16;
                         }
-                        applyFallAcceleration(jumpHeight);
+                        applyJumpAcceleration(jumpHeight);
                         moveState = -1;
                         return;
                     }
