@@ -17,7 +17,7 @@ public final class Ball
         this.position_x = position_x;
         this.position_y = position_y;
         strength = 4;
-        carryCapacity = 3;
+        weight = 3;
         fuel = 5;
         itemFlags = 0;
         keyMask = 0;
@@ -165,7 +165,7 @@ public final class Ball
         int tile;
         if((tile = level.tiles[row][column]) >> 28 == 7)
         {
-            if(carryCapacity < (tile >> 20 & 0xf))
+            if(weight < (tile >> 20 & 0xf))
             {
                 if(moveState != 2)
                     level.showMessage("\u91cd\u91cf\u4e0d\u5920,\u7121\u6cd5\u4e0b\u6c89");
@@ -371,8 +371,8 @@ public final class Ball
             break;
 
         case 2:
-            if(carryCapacity <= 8)
-                carryCapacity++;
+            if(weight <= 8)
+                weight++;
             level.tiles[row][column] = level.tiles[row][column] & 0xffff00ff;
             break;
 
@@ -398,7 +398,7 @@ public final class Ball
             break;
 
         case 8:
-            if(carryCapacity < level.gates[tile >> 12 & 0xf][5])
+            if(weight < level.gates[tile >> 12 & 0xf][5])
             {
                 if(horizontalSpeed < 0)
                     position_x = Level.tileLeft(column - 1);
@@ -1204,7 +1204,7 @@ public final class Ball
     public int keyMask;
     public int itemFlags;
     public int strength;
-    public int carryCapacity;
+    public int weight;
     public int fuel;
     public boolean invincible;
     public int invincibleTimer;

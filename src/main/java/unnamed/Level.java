@@ -439,7 +439,7 @@ public final class Level extends Canvas
         graphics.fillRect(0, 0, 240, 16);
         graphics.setColor(0xffffff);
         // fuel, strength, weight and time, then the five items
-        graphics.drawString("\u6cb9" + ball.fuel + " \u529b" + ball.strength + " \u91cd" + ball.carryCapacity + " \u6642" + elapsedTime, 2, 2, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString("\u6cb9" + ball.fuel + " \u529b" + ball.strength + " \u91cd" + ball.weight + " \u6642" + elapsedTime, 2, 2, Graphics.TOP | Graphics.LEFT);
         for(int item = 0; item < 5; item++)
         {
             graphics.setColor(ITEM_COLORS[item]);

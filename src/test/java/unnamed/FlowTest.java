@@ -79,7 +79,7 @@ public class FlowTest
         Game.roll(11, 17, 54, 3);
         assertEquals(5, ball.strength);
         Game.roll(19, 17, 54, 3);
-        assertEquals(4, ball.carryCapacity);
+        assertEquals(4, ball.weight);
         assertEquals(0, level.tiles[17][4] | level.tiles[17][12] | level.tiles[17][20]);
     }
 

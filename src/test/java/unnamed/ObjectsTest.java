@@ -26,7 +26,7 @@ public class ObjectsTest
         assertTrue("stopped before the gate", ball.position_x + 13 < Level.tileLeft(11));
         assertEquals("\u91cd\u91cf\u4e0d\u5920,\u7121\u6cd5\u901a\u904e", level.message);
         assertEquals(0x801, level.tiles[17][11]);
-        ball.carryCapacity = 4;
+        ball.weight = 4;
         Game.roll(10, 17, 54, 2);
         Game.frames(1);
         assertEquals(0, level.tiles[17][11] | level.tiles[17][20]);

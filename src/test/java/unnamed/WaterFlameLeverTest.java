@@ -37,7 +37,7 @@ public class WaterFlameLeverTest
         Game.frames(4);
         level.keyReleased(-1);
         assertEquals(2, ball.itemFlags);
-        assertEquals(4, ball.carryCapacity);
+        assertEquals(4, ball.weight);
         Game.roll(Level.tileColumn(x), 18, 52, 3);
         assertTrue("swims left", ball.position_x < x);
         level.keyPressed(-1);
