@@ -420,7 +420,7 @@ public final class Ball
             if(tile >> 12 != 0)
                 break;
             level.tiles[row][column] = level.tiles[row][column] | 0x1000;
-            level.levers[0][2] = level.levers[0][2] & 0;
+            level.levers[0][2] = 0;
             switch(level.levelNumber)
             {
             case 3:
@@ -502,7 +502,7 @@ public final class Ball
             byte leftColumn = (byte)Level.tileColumn(bottomLeftX);
             byte leftRow = (byte)Level.tileRow(bottomLeftY + verticalSpeed);
             byte rightColumn = (byte)Level.tileColumn(bottomRightX);
-            byte rightRow = (byte)Level.tileColumn(bottomRightY + verticalSpeed);
+            byte rightRow = (byte)Level.tileRow(bottomRightY + verticalSpeed);
             int middleTile = level.tiles[middleRow][middleColumn];
             int leftTile = level.tiles[leftRow][leftColumn];
             int rightTile = level.tiles[rightRow][rightColumn];
@@ -710,7 +710,7 @@ public final class Ball
                 byte leftColumn = (byte)Level.tileColumn(bottomLeftX);
                 byte leftRow = (byte)Level.tileRow(bottomLeftY + verticalSpeed + 1);
                 byte rightColumn = (byte)Level.tileColumn(bottomRightX);
-                byte rightRow = (byte)Level.tileColumn(bottomRightY + verticalSpeed + 1);
+                byte rightRow = (byte)Level.tileRow(bottomRightY + verticalSpeed + 1);
                 int middleTile = level.tiles[middleRow][middleColumn];
                 int leftTile = level.tiles[leftRow][leftColumn];
                 int rightTile = level.tiles[rightRow][rightColumn];
@@ -829,7 +829,7 @@ public final class Ball
                 byte leftColumn = (byte)Level.tileColumn(bottomLeftX);
                 byte leftRow = (byte)Level.tileRow(bottomLeftY + verticalSpeed);
                 byte rightColumn = (byte)Level.tileColumn(bottomRightX);
-                byte rightRow = (byte)Level.tileColumn(bottomRightY + verticalSpeed);
+                byte rightRow = (byte)Level.tileRow(bottomRightY + verticalSpeed);
                 int middleTile = level.tiles[middleRow][middleColumn];
                 int leftTile = level.tiles[leftRow][leftColumn];
                 int rightTile = level.tiles[rightRow][rightColumn];
@@ -1180,7 +1180,7 @@ public final class Ball
             // Blinks while invincible
             if(level.clock.ticks % 2 == 0)
                 graphics.drawImage(image, drawX, drawY, Graphics.TOP | Graphics.LEFT);
-            invincibleTimer += 30L;
+            invincibleTimer += 30;
             if(1500 - invincibleTimer < 0)
             {
                 invincibleTimer = 0;
@@ -1191,9 +1191,9 @@ public final class Ball
         {
             // Bobs on the surface of a pool
             if(Math.abs(bobOffset) == 3)
-                bobDirection = -1 * bobDirection;
+                bobDirection = -bobDirection;
             graphics.drawImage(image, drawX, drawY + bobOffset, Graphics.TOP | Graphics.LEFT);
-            bobOffset += 1 * bobDirection;
+            bobOffset += bobDirection;
         } else
         {
             graphics.drawImage(image, drawX, drawY, Graphics.TOP | Graphics.LEFT);
